@@ -290,7 +290,7 @@ public class FileDownloadListViewFragment extends ListFragment {
 	 public void getLocalFiles(boolean setAdapter) {
 		 
 		 SongsProvider sp = new SongsProvider();
-			ArrayList<Map<String, String>> al = sp
+			ArrayList<? extends Map<String, String>> al = sp
 					.getPlayList();
 			try {
 				if (al != null) {
