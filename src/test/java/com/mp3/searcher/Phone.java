@@ -1,0 +1,103 @@
+package com.mp3.searcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
+
+/**
+ * Does the phone's part that Robolectric leaves to a test: the stub server behind the JVM's
+ * proxy, and the system's side of starting, binding, listing and stopping the app's services.
+ */
+public final class Phone {
+	private static int port;
+	private static Application runningIn;
+	private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+
+	/** Starts the stub server of stubs/ once and points the JVM's proxy at it. */
+	public static synchronized int serve() throws IOException {
+		if (port == 0) {
+			port = StubServer.start(0, new File("stubs/songs")).getAddress().getPort();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+		}
+		return port;
+	}
+
+	/**
+	 * Delivers every service intent that the app has started since the last call: resolves it
+	 * through the package manager, creates the service if it is not running, and hands it the
+	 * intent. The last service started is the one a bindService call connects to.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T deliverStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != runningIn) {
+			running.clear();
+			runningIn = app;
+		}
+		Service last = null;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ServiceInfo info = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+			ServiceController<? extends Service> controller = running.get(info.name);
+			if (controller == null) {
+				controller = Robolectric.buildService(
+						(Class<? extends Service>) Class.forName(info.name), intent).create();
+				running.put(info.name, controller);
+			}
+			last = controller.withIntent(intent).startCommand(0, 1).get();
+			ComponentName name = new ComponentName(app, info.name);
+			shadowOf(app).setComponentNameAndServiceForBindService(name, last.onBind(intent));
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent().setComponent(name).setPackage(app.getPackageName()), name,
+					last.onBind(intent));
+		}
+		settle();
+		return (T) last;
+	}
+
+	/**
+	 * Destroys the services that stopped themselves or that the app stopped, and lists the rest
+	 * as running for ActivityManager.getRunningServices.
+	 */
+	public static void settle() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent stopped;
+		while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = running.remove(stopped.getComponent().getClassName());
+			if (controller != null) {
+				controller.destroy();
+			}
+		}
+		ArrayList<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+		for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(running.entrySet())) {
+			if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+				running.remove(e.getKey()).destroy();
+				continue;
+			}
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, e.getKey());
+			list.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+	}
+
+}
