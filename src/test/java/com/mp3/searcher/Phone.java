@@ -2,13 +2,18 @@ package com.mp3.searcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import com.mp3.searcher.v1.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +24,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -39,6 +45,24 @@ public final class Phone {
 			System.setProperty("http.proxyPort", String.valueOf(port));
 		}
 		return port;
+	}
+
+	/** Launches the app as a user does and accepts the license agreement in its dialog. */
+	public static MainActivity launch() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Opens the screen that the app asked for last, resolved as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A follow() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		return Robolectric.buildActivity((Class<A>) Class.forName(name), intent).setup().get();
 	}
 
 	/**
