@@ -27,16 +27,4 @@ public class AudioMetaHelper {
 	public String getLink() {
 		return link;
 	}
-
-	public String getBitrate() {
-		return bitrate;
-	}
-
-	public String getLength() {
-		return length;
-	}
-
-	public String getSize() {
-		return size;
-	}
 }
