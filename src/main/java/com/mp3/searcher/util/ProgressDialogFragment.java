@@ -41,14 +41,14 @@ public class ProgressDialogFragment extends DialogFragment {
                 dialog.setCancelable(true);
 				break;
 			case NON_CANCELABLE:
-                dialog.setCancelable(false);
+                setCancelable(false);
 				break;
 
 			default:
 				break;
 			}
         } else {
-            dialog.setCancelable(false);
+            setCancelable(false);
         }
 
         dialog.show();
