@@ -112,7 +112,7 @@ abstract class FileDownloadService extends Service {
 		}
 		// The entry is registered on the calling thread before the task's completion callbacks can
 		// run there. This is why onPostOrCancel can look it up.
-		FileDownloadObject fdo = new FileDownloadObject(id, key, value,
+		FileDownloadObject fdo = new FileDownloadObject(id, key, title,
 				this.task);
 		this.mArrayTasks.add(fdo);
 		this.mTasks.put(id, fdo);
