@@ -432,6 +432,7 @@ abstract class FileDownloadService extends Service {
 			L.d(LOG_TAG, "download task cancelled");
 			showNotification("Download Cancelled", title, "Cancelled By User",
 					this.id);
+			onFinishDownload(this.successCount, this.failedFiles);
 		}
 
 		@Override
