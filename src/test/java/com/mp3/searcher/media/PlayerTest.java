@@ -1,0 +1,192 @@
+package com.mp3.searcher.media;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mp3.searcher.Phone;
+import com.mp3.searcher.v1.MainActivity;
+import com.mp3.searcher.v1.MainListViewActivity;
+import com.mp3.searcher.v1.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 11: MusicService and the player screen. Robolectric's MediaPlayer stands for the phone's: a
+ * link plays once it is given the media's facts (addMediaInfo); an unknown link fails to open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	static final String LOVE_SONG = "http://search.example/songs/Love%20Song.mp3";
+	MainActivity main;
+	MusicService service;
+	MediaControllerActivity screen;
+
+	static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static void track(int duration) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LOVE_SONG),
+				new ShadowMediaPlayer.MediaInfo(duration, 500));
+	}
+
+	/** Searches "love song", taps the result, chooses Play; the system starts the service, the screen opens. */
+	void play() throws Exception {
+		Phone.serve();
+		main = Phone.launch();
+		main.findViewById(R.id.home_btn_search).performClick();
+		MainListViewActivity search = Phone.follow();
+		AutoCompleteTextView field = search.findViewById(R.id.text_search);
+		field.setText("love song");
+		shadowOf(search).setCurrentFocus(field);
+		search.findViewById(R.id.btn_search).performClick();
+		((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		idle(0);
+		AlertDialog options = (AlertDialog) ((DialogFragment) search.getSupportFragmentManager()
+				.findFragmentByTag("dialog")).getDialog();
+		((ListView) shadowOf(options).getView()).performItemClick(null, 0, 0);
+		service = Phone.deliverStartedServices();
+		screen = Phone.follow();
+		idle(1000);
+	}
+
+	String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	void tap(int id) throws Exception {
+		screen.findViewById(id).performClick();
+		Phone.deliverStartedServices();
+		idle(0);
+	}
+
+	@Test
+	public void userPlaysPausesResumesAndStopsASong() throws Exception {
+		track(200000);
+		play();
+		assertEquals(MusicService.State.Playing, service.mState);
+		assertEquals("Love Song", text(R.id.now_playing_text));
+		assertEquals("03:20", text(R.id.time));
+		Notification n = shadowOf(service).getLastForegroundNotification();
+		assertEquals("Love Song", n.extras.getString(Notification.EXTRA_TEXT));
+		idle(2000);
+		assertEquals("00:02", text(R.id.time_current));
+
+		tap(R.id.pausebutton);
+		assertEquals(MusicService.State.Paused, service.mState);
+		assertFalse(service.mPlayer.isPlaying());
+		assertEquals(R.drawable.btn_play, shadowOf(screen.findViewById(R.id.pausebutton).getBackground()).getCreatedFromResId());
+		tap(R.id.pausebutton);
+		assertTrue(service.mPlayer.isPlaying());
+		assertEquals(R.drawable.btn_pause, shadowOf(screen.findViewById(R.id.pausebutton).getBackground()).getCreatedFromResId());
+
+		tap(R.id.stopbutton);
+		assertEquals(MusicService.State.Stopped, service.mState);
+		assertNull(service.mPlayer);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals("", text(R.id.time));
+		assertFalse(screen.findViewById(R.id.pausebutton).isEnabled());
+	}
+
+	@Test
+	public void skipRewindAndTheSeekBarMoveWithinTheTrack() throws Exception {
+		track(3725000);
+		play();
+		assertEquals("1:02:05", text(R.id.time));
+		MediaPlayer player = service.mPlayer;
+		int at = player.getCurrentPosition();
+		tap(R.id.skipbutton);
+		assertEquals(at + 10000, player.getCurrentPosition());
+		tap(R.id.rewindbutton);
+		assertEquals(at, player.getCurrentPosition());
+
+		SeekBar bar = screen.findViewById(R.id.mediacontroller_progress);
+		SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+		finger.onStartTrackingTouch(bar);
+		finger.onProgressChanged(bar, 17, true);
+		assertEquals("01:03", text(R.id.time_current));
+		finger.onStopTrackingTouch(bar);
+		idle(0);
+		assertEquals(63325, player.getCurrentPosition(), 50);
+		service.onBufferingUpdate(player, 45);
+		idle(1000);
+		assertEquals(17, bar.getProgress());
+		assertEquals(450, bar.getSecondaryProgress());
+	}
+
+	@Test
+	public void aLinkThePlayerCannotOpenSaysBadLink() throws Exception {
+		play();
+		assertEquals(MusicService.State.Error, service.mState);
+		assertEquals("Bad Link, Try Again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertFalse(screen.findViewById(R.id.pausebutton).isEnabled());
+		assertEquals(1, ((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(9).size());
+	}
+
+	@Test
+	public void aTrackSentAsAUrlPlaysThePlayerScreenBindsToItAndExitStopsIt() throws Exception {
+		track(200000);
+		main = Phone.launch();
+		main.startService(new Intent("com.mp3.searcher.media.action.URL", Uri.parse(LOVE_SONG)));
+		service = Phone.deliverStartedServices();
+		main.findViewById(R.id.home_btn_player).performClick();
+		screen = Phone.follow();
+		idle(1000);
+		assertEquals("Love Song.mp3", text(R.id.now_playing_text));
+		assertEquals("03:20", text(R.id.time));
+		assertTrue(screen.findViewById(R.id.skipbutton).isEnabled());
+
+		shadowOf(main).clickMenuItem(R.id.menu_exit);
+		Phone.settle();
+		assertTrue(main.isFinishing());
+		assertEquals(MusicService.State.Stopped, service.mState);
+		assertNull(service.mPlayer);
+		assertTrue(((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(9).isEmpty());
+	}
+
+	@Test
+	public void audioFocusLossPausesOrDucksAndGainRestores() throws Exception {
+		track(200000);
+		play();
+		AudioManager.OnAudioFocusChangeListener system = shadowOf(
+				(AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+		MediaPlayer player = service.mPlayer;
+		system.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertEquals(MusicService.State.Paused, service.mState);
+		assertFalse(player.isPlaying());
+		system.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(player.isPlaying());
+		system.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		assertTrue(player.isPlaying());
+		assertEquals(0.1f, shadowOf(player).getLeftVolume(), 0);
+		system.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(1f, shadowOf(player).getLeftVolume(), 0);
+
+		tap(R.id.pausebutton);
+		system.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		system.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(MusicService.State.Paused, service.mState);
+	}
+}
