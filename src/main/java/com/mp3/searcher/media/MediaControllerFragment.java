@@ -510,6 +510,9 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
 			}else{
 				i = new Intent("com.mp3.searcher.media.action.PLAY");
 				updatePausePlay(ButtonState.Play);
+				// The ticks stopped while paused: start them again once the service plays.
+				mHandler.removeMessages(SHOW_PROGRESS);
+				mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
 			}
 			getActivity().startService(i);
 		} else if (target == mSkipButton) {
