@@ -98,8 +98,12 @@ public class PlayerTest {
 		assertEquals(MusicService.State.Paused, service.mState);
 		assertFalse(service.mPlayer.isPlaying());
 		assertEquals(R.drawable.btn_play, shadowOf(screen.findViewById(R.id.pausebutton).getBackground()).getCreatedFromResId());
+		idle(2000);
+		assertEquals("00:02", text(R.id.time_current));
 		tap(R.id.pausebutton);
 		assertTrue(service.mPlayer.isPlaying());
+		idle(2000);
+		assertEquals("00:04", text(R.id.time_current));
 		assertEquals(R.drawable.btn_pause, shadowOf(screen.findViewById(R.id.pausebutton).getBackground()).getCreatedFromResId());
 
 		tap(R.id.stopbutton);
