@@ -82,15 +82,9 @@ public class StubServer {
 		} else if (path.startsWith("/songs/") && new File(songDir, path.substring(7)).isFile()) {
 			File f = new File(songDir, path.substring(7));
 			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			if (exchange.getRequestMethod().equals("HEAD")) {
-				// HttpServer leaves Content-Length out of a HEAD answer unless it is set by hand
-				exchange.getResponseHeaders().set("Content-Length", String.valueOf(f.length()));
-				exchange.sendResponseHeaders(200, -1);
-			} else {
-				exchange.sendResponseHeaders(200, f.length());
-				try (OutputStream out = exchange.getResponseBody()) {
-					Files.copy(f.toPath(), out);
-				}
+			exchange.sendResponseHeaders(200, f.length());
+			try (OutputStream out = exchange.getResponseBody()) {
+				Files.copy(f.toPath(), out);
 			}
 		} else {
 			exchange.sendResponseHeaders(404, -1);
