@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import stubserver.StubServer;
-
 /**
  * The app's start on this machine, where Robolectric is the phone: it brings up the stub server,
  * points the JVM's proxy at it, launches the launcher activity and writes what the screen shows.
@@ -26,9 +24,7 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		int port = StubServer.start(0, new File("stubs/songs")).getAddress().getPort();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		Phone.serve();
 		Robolectric.setupActivity(MainActivity.class);
 		Bitmap screen = ShadowInstrumentation.getInstrumentation().getUiAutomation()
 				.takeScreenshot();

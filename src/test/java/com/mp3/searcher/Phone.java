@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.mp3.searcher.v1.MainActivity;
@@ -89,10 +90,10 @@ public final class Phone {
 			}
 			last = controller.withIntent(intent).startCommand(0, 1).get();
 			ComponentName name = new ComponentName(app, info.name);
-			shadowOf(app).setComponentNameAndServiceForBindService(name, last.onBind(intent));
+			IBinder binder = last.onBind(intent);
+			shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-					new Intent().setComponent(name).setPackage(app.getPackageName()), name,
-					last.onBind(intent));
+					new Intent().setComponent(name).setPackage(app.getPackageName()), name, binder);
 		}
 		settle();
 		return (T) last;
