@@ -135,7 +135,7 @@ public class SearchTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains("Summer Love") && text.contains("/songs/Summer%20Love.mp3"));
+		assertTrue(text, text.startsWith("Listen to Summer Love found at ") && text.contains("/songs/Summer%20Love.mp3"));
 
 		choose(tap(0), "Ringtone");
 		Intent ringtone = shadowOf(search).getNextStartedActivity();
