@@ -20,10 +20,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,6 +39,7 @@ public final class Phone {
 	private static int port;
 	private static Application runningIn;
 	private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	/** Starts the stub server of stubs/ once and points the JVM's proxy at it. */
 	public static synchronized int serve() throws IOException {
@@ -57,13 +60,36 @@ public final class Phone {
 		return main;
 	}
 
-	/** Opens the screen that the app asked for last, resolved as the system would. */
+	/**
+	 * Opens the screen that the app asked for last, resolved as the system would. With
+	 * REORDER_TO_FRONT a screen of that kind that is still open comes back instead: stopped while
+	 * behind, it is handed the intent and resumed.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <A extends Activity> A follow() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = app();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		return Robolectric.buildActivity((Class<A>) Class.forName(name), intent).setup().get();
+		for (ActivityController<? extends Activity> open : screens) {
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+					&& open.get().getClass().getName().equals(name) && !open.get().isFinishing()) {
+				return (A) open.pause().stop().newIntent(intent).restart().resume().get();
+			}
+		}
+		ActivityController<A> screen = Robolectric.buildActivity((Class<A>) Class.forName(name), intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** The running app; what is recorded of an earlier test's app is dropped. */
+	private static Application app() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != runningIn) {
+			running.clear();
+			screens.clear();
+			runningIn = app;
+		}
+		return app;
 	}
 
 	/**
@@ -73,11 +99,7 @@ public final class Phone {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Service> T deliverStartedServices() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		if (app != runningIn) {
-			running.clear();
-			runningIn = app;
-		}
+		Application app = app();
 		Service last = null;
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {

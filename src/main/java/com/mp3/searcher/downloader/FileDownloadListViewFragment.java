@@ -335,10 +335,16 @@ public class FileDownloadListViewFragment extends ListFragment {
 	}
     
 
+	/**
+	 * Runs each time the screen comes to the front, so a screen brought back lists what is running
+	 * and saved now. A bound screen is already refreshing.
+	 */
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-      
+	public void onResume() {
+		super.onResume();
+		if (mIsBound) {
+			return;
+		}
      
      
 		adapter = new SectionedAdapter() {

@@ -26,13 +26,12 @@ public class FileDownloader extends FileDownloadService {
 	protected void onFinishDownload(int successCount,
 			HashMap<String, String> failedFiles) {
 		// Called after onPostOrCancel decremented the count, so 0 means this was the last running
-		// download. The collections are nulled, so nothing may touch them after stopSelf.
+		// download. The collections are emptied, not nulled: an instance kept alive by a binding
+		// may still be handed a new download.
 		if (this.concurrentDownloads <= 0) {
 			L.d(LOG_TAG, "STOPPING SELF");
 			this.mTasks.clear();
-			this.mTasks = null;
 			this.mArrayTasks.clear();
-			this.mArrayTasks = null;
 			this.stopSelf();
 			
 		} else {

@@ -32,6 +32,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -83,13 +86,7 @@ public class DownloadsTest {
 	@Test
 	public void aSearchedSongIsSavedScannedListedOpenedAndDeleted() throws Exception {
 		main.findViewById(R.id.home_btn_search).performClick();
-		android.app.Activity search = Phone.follow();
-		TextView field = search.findViewById(R.id.text_search);
-		shadowOf(search).setCurrentFocus(field); // the user taps into the field
-		field.setText("love song");
-		search.findViewById(R.id.btn_search).performClick();
-		((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-		choose(1); // Download
+		downloadLoveSong(Phone.follow());
 		FileDownloader service = Phone.deliverStartedServices();
 		waitFor(() -> "Finished".equals(status("Love Song")) && Media.written != null);
 
@@ -111,6 +108,43 @@ public class DownloadsTest {
 		choose(2); // Delete
 		assertFalse(saved.exists());
 		assertRows(list.getAdapter(), "Downloaded Files");
+	}
+
+	@Test
+	public void theDownloadsScreenBroughtBackByAMenuShowsTheDownloadStartedMeanwhile() throws Exception {
+		ListView list = openDownloads();
+		assertRows(list.getAdapter(), "Downloaded Files");
+		android.app.Activity downloads = (android.app.Activity) list.getContext();
+		assertTrue(shadowOf(downloads).clickMenuItem(R.id.menu_search));
+		android.app.Activity search = Phone.follow();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the download waits for the network
+		downloadLoveSong(search);
+		Phone.deliverStartedServices();
+		assertTrue(shadowOf(search).clickMenuItem(R.id.menu_folder));
+		assertSame(downloads, Phone.follow());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertRows(list.getAdapter(), "Currently Downloading", "Love Song", "Downloaded Files");
+
+		new Thread(held.get(0)).start();
+		waitFor(() -> "Finished".equals(status("Love Song")));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertRows(list.getAdapter(), "Downloaded Files", "Love%20Song.mp3");
+		Phone.settle();
+	}
+
+	@Test
+	public void aDownloaderThatStoppedItselfButIsKeptAliveTakesTheNextDownload() throws Exception {
+		download("Love Song", "http://search.example/songs/Love%20Song.mp3");
+		FileDownloader service = Phone.deliverStartedServices();
+		waitFor(() -> "Finished".equals(status("Love Song")));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		// a bound screen keeps it alive, so the system hands this instance the next download
+		download("Night Drive", "http://search.example/songs/Night%20Drive.mp3");
+		service.onStartCommand(shadowOf(main.getApplication()).getNextStartedService(), 0, 2);
+		waitFor(() -> "Finished".equals(status("Night Drive")));
+		assertTrue(new File(new FileDirectoryHelper().getFileDirectory(), "Night%20Drive.mp3").exists());
+		Phone.settle();
 	}
 
 	@Test
@@ -219,6 +253,16 @@ public class DownloadsTest {
 		assertEquals("1024.0 KB", service.getStringByteSize(1 << 20));
 		assertEquals("1.0 MB", service.getStringByteSize((1 << 20) + 1));
 		assertEquals("2.5 MB", service.getStringByteSize(5 << 19));
+	}
+
+	/** Searches "love song" on the search screen as a user does, taps the result and chooses Download. */
+	private static void downloadLoveSong(android.app.Activity search) {
+		TextView field = search.findViewById(R.id.text_search);
+		shadowOf(search).setCurrentFocus(field); // the user taps into the field
+		field.setText("love song");
+		search.findViewById(R.id.btn_search).performClick();
+		((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		choose(1); // Download
 	}
 
 	/** Offers the download of a song through the song options, as a tapped search result does. */
