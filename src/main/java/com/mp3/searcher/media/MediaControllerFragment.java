@@ -136,14 +136,15 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
 	        	  }
 	              break;
 	          case SHOW_PROGRESS:
-	        	  if(mBoundService!=null&&mPlayer!=null){
+	        	  // Each track gets a new player in the service, so a player that is no longer
+	        	  // the service's is dropped like a missing one.
+	        	  if(mBoundService!=null&&mPlayer!=null&&mPlayer==mBoundService.mPlayer){
 	        		  int pos = setProgress();
-	        		  if (!mDragging && mBoundService.mState==MusicService.State.Playing) {
+	        		  if (!mDragging) {
 	        			  msg = obtainMessage(SHOW_PROGRESS);
 	        			  // Aligns the next tick to the next whole second of playback: at pos 2350
 	        			  // ms the delay is 650 ms, so the clock refreshes at 3000 ms. Ticks
-	        			  // continue only while Playing and not dragging, so a paused player is
-	        			  // drawn once.
+	        			  // continue while not dragging, paused too, so a new track is seen.
 	        			  sendMessageDelayed(msg, 1000 - (pos % 1000));
 	        		  }
 	        		  if(mBoundService.mState==MusicService.State.Error){
@@ -155,6 +156,7 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
 	        	  } else {
 	        		  // No player yet: drop any pending ticks and go back to polling for one.
 	        		  mHandler.removeMessages(SHOW_PROGRESS);
+	        		  setUpButtons(false);
 	        		  sendEmptyMessage(GET_PLAYER);
 	        	  }
 	              break;
@@ -510,9 +512,6 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
 			}else{
 				i = new Intent("com.mp3.searcher.media.action.PLAY");
 				updatePausePlay(ButtonState.Play);
-				// The ticks stopped while paused: start them again once the service plays.
-				mHandler.removeMessages(SHOW_PROGRESS);
-				mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
 			}
 			getActivity().startService(i);
 		} else if (target == mSkipButton) {

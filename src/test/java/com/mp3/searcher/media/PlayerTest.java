@@ -40,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 public class PlayerTest {
 	static final String LOVE_SONG = "http://search.example/songs/Love%20Song.mp3";
 	MainActivity main;
+	MainListViewActivity search;
 	MusicService service;
 	MediaControllerActivity screen;
 
@@ -48,28 +49,37 @@ public class PlayerTest {
 	}
 
 	static void track(int duration) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LOVE_SONG),
+		track(LOVE_SONG, duration);
+	}
+
+	static void track(String link, int duration) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link),
 				new ShadowMediaPlayer.MediaInfo(duration, 500));
 	}
 
-	/** Searches "love song", taps the result, chooses Play; the system starts the service, the screen opens. */
+	/** Searches "love", taps the first result (Love Song), chooses Play; the system starts the service, the screen opens. */
 	void play() throws Exception {
 		Phone.serve();
 		main = Phone.launch();
 		main.findViewById(R.id.home_btn_search).performClick();
-		MainListViewActivity search = Phone.follow();
+		search = Phone.follow();
 		AutoCompleteTextView field = search.findViewById(R.id.text_search);
-		field.setText("love song");
+		field.setText("love");
 		shadowOf(search).setCurrentFocus(field);
 		search.findViewById(R.id.btn_search).performClick();
-		((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		playRow(0);
+		service = Phone.deliverStartedServices();
+		screen = Phone.follow();
+		idle(1000);
+	}
+
+	/** Taps a result of the search screen and chooses Play in its options. */
+	void playRow(int row) {
+		((ListView) search.findViewById(android.R.id.list)).performItemClick(null, row, row);
 		idle(0);
 		AlertDialog options = (AlertDialog) ((DialogFragment) search.getSupportFragmentManager()
 				.findFragmentByTag("dialog")).getDialog();
 		((ListView) shadowOf(options).getView()).performItemClick(null, 0, 0);
-		service = Phone.deliverStartedServices();
-		screen = Phone.follow();
-		idle(1000);
 	}
 
 	String text(int id) {
@@ -112,6 +122,34 @@ public class PlayerTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals("", text(R.id.time));
 		assertFalse(screen.findViewById(R.id.pausebutton).isEnabled());
+	}
+
+	@Test
+	public void aSongPlayedFromTheSearchScreenTakesOverThePlayerScreenStillOpen() throws Exception {
+		track(200000);
+		track("http://search.example/songs/Summer%20Love.mp3", 100000);
+		play();
+		tap(R.id.pausebutton);
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search));
+		assertSame(search, Phone.follow());
+		playRow(1); // Summer Love
+		assertSame(screen, Phone.follow()); // the screen is back before the service has the track
+		assertSame(service, Phone.deliverStartedServices());
+		idle(2000);
+		assertEquals("Summer Love", text(R.id.now_playing_text));
+		assertEquals("01:40", text(R.id.time));
+		String at = text(R.id.time_current);
+		idle(2000);
+		assertNotEquals(at, text(R.id.time_current));
+
+		MediaPlayer player = service.mPlayer;
+		int pos = player.getCurrentPosition();
+		tap(R.id.skipbutton);
+		assertEquals(pos + 10000, player.getCurrentPosition());
+		tap(R.id.pausebutton);
+		assertFalse(player.isPlaying());
+		tap(R.id.stopbutton);
+		assertEquals(MusicService.State.Stopped, service.mState);
 	}
 
 	@Test
