@@ -343,7 +343,7 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
         getActivity().bindService(i, mConnection,Context.BIND_AUTO_CREATE);
     }
     /**
-     * Matches running services by MusicService's class name. It lets a recreated view rebind to
+     * Matches running services by MusicService's class name. It lets a resumed screen rebind to
      * playback that is already running.
      */
     private boolean isPlayerRunning() {
@@ -454,13 +454,24 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
 	    mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 		// Controls stay disabled until the service reports Playing or Paused.
 		setUpButtons(false);
-		
-		if(isPlayerRunning()){
+		return mRootView;
+	}
+	/**
+	 * New or brought back, the screen binds to a running player, or asks a bound service again in
+	 * place of its pending ticks and polls.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(mIsBound){
+			mHandler.removeMessages(SHOW_PROGRESS);
+			mHandler.removeMessages(GET_PLAYER);
+			mHandler.sendEmptyMessage(GET_PLAYER);
+		}else if(isPlayerRunning()){
 			L.d(LOG_TAG,"TRYING TO REBIND SERVICE");
 			Intent intent = new Intent(getActivity(), MusicService.class);
 			getActivity().bindService(intent, mConnection,Context.BIND_AUTO_CREATE);
 		}
-		return mRootView;
 	}
     private void resetProgressBar(){
     	if(mProgress!=null){

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -150,6 +151,42 @@ public class PlayerTest {
 		assertFalse(player.isPlaying());
 		tap(R.id.stopbutton);
 		assertEquals(MusicService.State.Stopped, service.mState);
+	}
+
+	/** The player's Search item and a result's Play; the service has the track when the same screen comes back. */
+	void playNext(int row) throws Exception {
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search));
+		assertSame(search, Phone.follow());
+		playRow(row);
+		service = Phone.deliverStartedServices();
+		assertSame(screen, Phone.follow());
+		idle(1000);
+	}
+
+	/** The screen shows the song with a moving clock, and its Pause and Stop act on it. */
+	void assertControls(String title, String total) throws Exception {
+		assertEquals(title, text(R.id.now_playing_text));
+		assertEquals(total, text(R.id.time));
+		String at = text(R.id.time_current);
+		idle(2000);
+		assertNotEquals(at, text(R.id.time_current));
+		MediaPlayer player = service.mPlayer;
+		tap(R.id.pausebutton);
+		assertFalse(player.isPlaying());
+		tap(R.id.stopbutton);
+		assertEquals(MusicService.State.Stopped, service.mState);
+	}
+
+	@Test
+	public void thePlayerScreenBroughtBackAfterABadLinkOrAStopTakesTheNextSong() throws Exception {
+		track("http://search.example/songs/Summer%20Love.mp3", 100000);
+		play(); // Love Song has no media yet: a bad link
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		playNext(1);
+		assertControls("Summer Love", "01:40");
+		track(200000);
+		playNext(0);
+		assertControls("Love Song", "03:20");
 	}
 
 	@Test
