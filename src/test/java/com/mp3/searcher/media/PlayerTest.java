@@ -125,34 +125,6 @@ public class PlayerTest {
 		assertFalse(screen.findViewById(R.id.pausebutton).isEnabled());
 	}
 
-	@Test
-	public void aSongPlayedFromTheSearchScreenTakesOverThePlayerScreenStillOpen() throws Exception {
-		track(200000);
-		track("http://search.example/songs/Summer%20Love.mp3", 100000);
-		play();
-		tap(R.id.pausebutton);
-		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search));
-		assertSame(search, Phone.follow());
-		playRow(1); // Summer Love
-		assertSame(screen, Phone.follow()); // the screen is back before the service has the track
-		assertSame(service, Phone.deliverStartedServices());
-		idle(2000);
-		assertEquals("Summer Love", text(R.id.now_playing_text));
-		assertEquals("01:40", text(R.id.time));
-		String at = text(R.id.time_current);
-		idle(2000);
-		assertNotEquals(at, text(R.id.time_current));
-
-		MediaPlayer player = service.mPlayer;
-		int pos = player.getCurrentPosition();
-		tap(R.id.skipbutton);
-		assertEquals(pos + 10000, player.getCurrentPosition());
-		tap(R.id.pausebutton);
-		assertFalse(player.isPlaying());
-		tap(R.id.stopbutton);
-		assertEquals(MusicService.State.Stopped, service.mState);
-	}
-
 	/** The player's Search item and a result's Play; the service has the track when the same screen comes back. */
 	void playNext(int row) throws Exception {
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search));
@@ -175,6 +147,25 @@ public class PlayerTest {
 		assertFalse(player.isPlaying());
 		tap(R.id.stopbutton);
 		assertEquals(MusicService.State.Stopped, service.mState);
+	}
+
+	@Test
+	public void aSongPlayedFromTheSearchScreenTakesOverThePlayerScreenStillOpen() throws Exception {
+		track(200000);
+		track("http://search.example/songs/Summer%20Love.mp3", 100000);
+		play();
+		tap(R.id.pausebutton);
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search));
+		assertSame(search, Phone.follow());
+		playRow(1); // Summer Love
+		assertSame(screen, Phone.follow()); // the screen is back before the service has the track
+		assertSame(service, Phone.deliverStartedServices());
+		idle(2000);
+		MediaPlayer player = service.mPlayer;
+		int pos = player.getCurrentPosition();
+		tap(R.id.skipbutton);
+		assertEquals(pos + 10000, player.getCurrentPosition());
+		assertControls("Summer Love", "01:40");
 	}
 
 	@Test
