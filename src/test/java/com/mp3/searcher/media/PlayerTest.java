@@ -158,7 +158,8 @@ public class PlayerTest {
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search));
 		assertSame(search, Phone.follow());
 		playRow(1); // Summer Love
-		assertSame(screen, Phone.follow()); // the screen is back before the service has the track
+		assertSame(screen, Phone.follow());
+		idle(0); // the screen is back and has asked the service before the service has the track
 		assertSame(service, Phone.deliverStartedServices());
 		idle(2000);
 		MediaPlayer player = service.mPlayer;
