@@ -236,7 +236,7 @@ public class AdAppWallFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = (RelativeLayout) inflater.inflate(R.layout.ad_webview_wall, container, true);
+		view = (RelativeLayout) inflater.inflate(R.layout.ad_webview_wall, container, false);
 		interstitialAd = (WebView) view.findViewById(R.id.adwall_webview);
 		setupInterstitialAd();
 		refreshInterstitialAd();

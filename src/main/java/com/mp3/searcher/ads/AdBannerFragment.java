@@ -253,7 +253,7 @@ public class AdBannerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		L.d(LOG_TAG, "Loading Leadbolt");
-		view = (RelativeLayout) inflater.inflate(R.layout.ad_webview_bottom, container, true);
+		view = (RelativeLayout) inflater.inflate(R.layout.ad_webview_bottom, container, false);
 		bannerAd = (WebView) view.findViewById(R.id.ad_webview);
 		setupBannerAd();
 		refreshBannerAd();

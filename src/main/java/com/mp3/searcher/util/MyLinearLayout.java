@@ -30,7 +30,7 @@ public class MyLinearLayout extends LinearLayout {
            L.d(LOG_TAG,"widthadsf: " + width);
            L.d(LOG_TAG, "heightasdf: " + height);
            int screenWidth = getResources().getDisplayMetrics().widthPixels;
-           setMeasuredDimension(widthMeasureSpec-300, heightMeasureSpec-300);
+           setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec)-300, MeasureSpec.getSize(heightMeasureSpec)-300);
            width = getMeasuredWidth();
            height = getMeasuredHeight();
            L.d(LOG_TAG,"setMeasuredDimension: " + width);

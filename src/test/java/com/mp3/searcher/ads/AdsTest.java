@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebView.HitTestResult;
 
 import com.mp3.searcher.Phone;
+import com.mp3.searcher.util.MyLinearLayout;
 import com.mp3.searcher.util.MyWebViewFragment;
 import com.mp3.searcher.v1.MainActivity;
 import com.mp3.searcher.v1.R;
@@ -141,9 +142,18 @@ public class AdsTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Adds the fragment without a container, as its attaching inflate expects. */
+	@Test
+	public void myLinearLayoutMeasuresItself300PixelsSmallerThanItsRoom() {
+		MyLinearLayout layout = new MyLinearLayout(RuntimeEnvironment.getApplication());
+		layout.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+		assertEquals(200, layout.getMeasuredWidthAndState());
+		assertEquals(100, layout.getMeasuredHeightAndState());
+	}
+
+	/** Adds the fragment to the screen's content container, as a screen hosts it. */
 	private static WebView host(MainActivity main, Fragment ad, int webView) {
-		main.getSupportFragmentManager().beginTransaction().add(ad, "ad").commit();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ad).commit();
 		main.getSupportFragmentManager().executePendingTransactions();
 		return (WebView) ad.getView().findViewById(webView);
 	}
