@@ -112,8 +112,9 @@ public class FileDownloadListViewFragment extends ListFragment {
     private int mListSize = 0;
 
 	/**
-	 * With a queue, the download section is added before the saved-files section, so it appears
-	 * first. Without one, the sections are cleared and only local files are shown.
+	 * With a queue, the sections are cleared and the download section is added before the
+	 * saved-files section, so it appears first, and one refresh loop runs. Without one, the
+	 * sections are cleared and only local files are shown.
 	 */
 	void fillListAdapter() {
 		
@@ -121,7 +122,7 @@ public class FileDownloadListViewFragment extends ListFragment {
 
 			try {
 				
-				
+				adapter.clear();
 				mListSize = mfdos.size();
 				mAdapter = new FileDownloadAdapter(getActivity(), R.layout.listview_download_item2, 
 						mfdos);
@@ -132,6 +133,7 @@ public class FileDownloadListViewFragment extends ListFragment {
 				
 				setListAdapter(adapter);
 				
+				mHandler.removeMessages(REFRESH_DL_ADAPTER);
 				mHandler.sendEmptyMessage(REFRESH_DL_ADAPTER);
 
 			} catch (Exception e) {
@@ -192,7 +194,8 @@ public class FileDownloadListViewFragment extends ListFragment {
 	}
 
 	/**
-	 * The banner is torn down before super. The unbind comes after.
+	 * The banner is torn down before super. The unbind and the removal of pending refreshes come
+	 * after.
 	 */
 	@Override
     public void onDestroy() {
@@ -201,6 +204,7 @@ public class FileDownloadListViewFragment extends ListFragment {
 		}
         super.onDestroy();
         doUnbindService();
+        mHandler.removeCallbacksAndMessages(null);
     }
     
 	@Override

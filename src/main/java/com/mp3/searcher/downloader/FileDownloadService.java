@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,7 +60,8 @@ abstract class FileDownloadService extends Service {
 	private final IBinder binder = new FileDownloadBinder();
 	private AsyncDownloadTask task = null;
 	int concurrentDownloads = 0;
-	HashMap<Integer, FileDownloadObject> mTasks = new HashMap<Integer, FileDownloadObject>();
+	// Synchronized: the download threads read it while the main thread adds and removes entries.
+	Map<Integer, FileDownloadObject> mTasks = Collections.synchronizedMap(new HashMap<Integer, FileDownloadObject>());
 	ArrayList<FileDownloadObject> mArrayTasks = new ArrayList<FileDownloadObject>();
 
 	@Override
@@ -149,11 +151,11 @@ abstract class FileDownloadService extends Service {
 	@Override
 	public void onDestroy() {
 
-		// Cancelling with interrupt makes the task's onCancelled delete the partial file and post
-		// the cancelled notification.
-		if (this.task != null) {
-			if (!this.task.isCancelled()) {
-				this.task.cancel(true);
+		// Cancelling with interrupt makes each running task's onCancelled delete its partial file
+		// and post the cancelled notification.
+		for (FileDownloadObject fdo : this.mArrayTasks) {
+			if (!fdo.getTask().isCancelled()) {
+				fdo.getTask().cancel(true);
 			}
 		}
 		isRunning = false;
@@ -216,6 +218,7 @@ abstract class FileDownloadService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.flags = getNotificationFlag();
+		this.notificationManager.notify(id, notification);
 	}
 
 	/**

@@ -56,10 +56,11 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
       values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
       values.put(MediaStore.Audio.Media.IS_ALARM, false);
       values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-      values.put(MediaStore.Audio.Media.IS_PODCAST, true);
+      values.put(MediaStore.Audio.Media.IS_PODCAST, false);
 
-      // Update the scanned entry in the media database
-      mContext.getContentResolver().update(uri, values, null, null);
+      // Update the scanned entry in the media database. A failed scan gives no entry (a null uri).
+      if (uri != null)
+          mContext.getContentResolver().update(uri, values, null, null);
 
       // Disconnects before calling the listener, so the listener runs after the connection is
       // released.

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,7 +36,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -95,6 +96,8 @@ public class DownloadsTest {
 				Files.readAllBytes(saved.toPath()));
 		assertEquals(saved.getCanonicalPath(), Media.scanned);
 		assertEquals("Love Song", Media.written.getAsString(MediaStore.MediaColumns.TITLE));
+		assertTrue(Media.written.getAsBoolean(MediaStore.Audio.Media.IS_MUSIC));
+		assertFalse(Media.written.getAsBoolean(MediaStore.Audio.Media.IS_PODCAST));
 		assertEquals(FileDownloadListViewActivity.class.getName(), shadowOf(
 				notification("Love Song").contentIntent).getSavedIntent().getComponent().getClassName());
 		Phone.settle();
@@ -147,9 +150,8 @@ public class DownloadsTest {
 		Phone.settle();
 	}
 
-	@Test
-	public void aRunningDownloadIsListedAboveTheSavedFilesAndATapCancelsIt() throws Exception {
-		CountDownLatch release = new CountDownLatch(1);
+	/** A server that sends the first 40000 bytes of a 2 MB song, then waits for the release. */
+	private static HttpServer slowServer(CountDownLatch release) throws Exception {
 		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		slow.createContext("/", x -> {
 			x.sendResponseHeaders(200, 2 << 20);
@@ -161,9 +163,18 @@ public class DownloadsTest {
 			}
 			x.close();
 		});
-		ExecutorService pool = Executors.newCachedThreadPool();
-		slow.setExecutor(pool);
+		slow.setExecutor(Executors.newCachedThreadPool());
 		slow.start();
+		return slow;
+	}
+
+	@Test
+	public void aRunningDownloadIsListedAboveTheSavedFilesAndATapCancelsIt() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer slow = slowServer(release);
+		File old = new File(new FileDirectoryHelper().getFileDirectory(), "Old.mp3");
+		Files.write(old.toPath(), new byte[1]);
+		old.setLastModified(0);
 		try {
 			download("Slow Song", "http://127.0.0.1:" + slow.getAddress().getPort() + "/Slow.mp3");
 			FileDownloader service = Phone.deliverStartedServices();
@@ -171,9 +182,24 @@ public class DownloadsTest {
 			File partial = new File(new FileDirectoryHelper().getFileDirectory(), "Slow.mp3");
 			assertTrue(partial.length() > 0);
 
+			// a screen that is closed meanwhile refreshes no more (its unbinding, as on a phone,
+			// tells it of no disconnection)
+			shadowOf(main.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+			ActivityController<FileDownloadListViewActivity> closed = Robolectric
+					.buildActivity(FileDownloadListViewActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListAdapter closedRows = ((ListView) closed.get().findViewById(android.R.id.list)).getAdapter();
+			closed.pause().stop().destroy();
+			int[] refreshes = {0};
+			closedRows.registerDataSetObserver(new DataSetObserver() {
+				@Override public void onChanged() { refreshes[0]++; }
+			});
+			shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+			assertEquals(0, refreshes[0]);
+
 			ListView list = openDownloads();
 			ListAdapter rows = list.getAdapter();
-			assertRows(rows, "Currently Downloading", "Slow Song", "Downloaded Files", "Slow.mp3");
+			assertRows(rows, "Currently Downloading", "Slow Song", "Downloaded Files", "Slow.mp3", "Old.mp3");
 			TextView progress = rows.getView(1, null, list).findViewById(R.id.dl_progress);
 			assertEquals(status("Slow Song"), progress.getText().toString());
 			// headers take no taps, and the rows of the two sections are of different types
@@ -183,6 +209,10 @@ public class DownloadsTest {
 			assertEquals(rows.getItemViewType(0), rows.getItemViewType(2));
 			assertNotEquals(rows.getItemViewType(1), rows.getItemViewType(3));
 			assertNotEquals(rows.getItemViewType(0), rows.getItemViewType(1));
+			// deleting a saved file meanwhile lists each section once
+			list.performItemClick(rows.getView(4, null, list), 4, 4);
+			choose(2); // Delete
+			assertRows(list.getAdapter(), "Currently Downloading", "Slow Song", "Downloaded Files", "Slow.mp3");
 
 			list.performItemClick(rows.getView(1, null, list), 1, 1);
 			release.countDown();
@@ -195,7 +225,29 @@ public class DownloadsTest {
 		} finally {
 			release.countDown();
 			slow.stop(0);
-			pool.shutdownNow();
+		}
+	}
+
+	@Test
+	public void exitCancelsEveryRunningDownload() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer slow = slowServer(release);
+		try {
+			String at = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+			download("Slow Song", at + "Slow.mp3");
+			download("Slow Two", at + "Slow2.mp3");
+			Phone.deliverStartedServices();
+			waitFor(() -> String.valueOf(status("Slow Song")).endsWith(" / 2.0 MB")
+					&& String.valueOf(status("Slow Two")).endsWith(" / 2.0 MB"));
+			shadowOf(main).clickMenuItem(R.id.menu_exit);
+			Phone.settle();
+			release.countDown();
+			waitFor(() -> "Cancelled By User".equals(status("Slow Song")) && "Cancelled By User".equals(status("Slow Two")));
+			assertFalse(new File(new FileDirectoryHelper().getFileDirectory(), "Slow.mp3").exists());
+			assertFalse(new File(new FileDirectoryHelper().getFileDirectory(), "Slow2.mp3").exists());
+		} finally {
+			release.countDown();
+			slow.stop(0);
 		}
 	}
 
