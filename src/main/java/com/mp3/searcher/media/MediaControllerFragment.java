@@ -514,9 +514,9 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
 		if (target == mPauseButton) {
 			L.d(LOG_TAG,"Target is mpausebutton");
 			L.d(LOG_TAG,"Mboud SErvife: "+mBoundService);
-			// The one button toggles between two actions: Playing sends PAUSE, any other state
-			// sends PLAY. The button image then shows the next available action.
-			if(mBoundService.mState==MusicService.State.Playing){
+			// The one button toggles between two actions: Playing sends PAUSE, any other state, or
+			// no service yet, sends PLAY. The button image then shows the next available action.
+			if(mBoundService!=null&&mBoundService.mState==MusicService.State.Playing){
 				L.d(LOG_TAG,"Pausing");
 				i = new Intent("com.mp3.searcher.media.action.PAUSE");
 				updatePausePlay(ButtonState.Pause);

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mp3.searcher.Phone;
+import com.mp3.searcher.v1.Constants;
 import com.mp3.searcher.v1.MainActivity;
 import com.mp3.searcher.v1.MainListViewActivity;
 import com.mp3.searcher.v1.R;
@@ -28,8 +29,11 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -179,6 +183,20 @@ public class PlayerTest {
 		track(200000);
 		playNext(0);
 		assertControls("Love Song", "03:20");
+	}
+
+	@Test
+	public void pauseOnAScreenOpenedWithALinkBeforeTheServiceAnswersSendsPlay() throws Exception {
+		Phone.launch();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.declareActionUnbindable("com.mp3.searcher.media.action.PARCEL"); // no connection yet
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MediaControllerActivity.class)
+				.putExtra(Constants.LINK_STRING, LOVE_SONG).putExtra(Constants.TITLE_STRING, "Love Song");
+		screen = Robolectric.buildActivity(MediaControllerActivity.class, open).setup().get();
+		assertEquals("Love Song", text(R.id.now_playing_text));
+		screen.findViewById(R.id.pausebutton).performClick();
+		assertEquals("com.mp3.searcher.media.action.PARCEL", app.getNextStartedService().getAction());
+		assertEquals("com.mp3.searcher.media.action.PLAY", app.getNextStartedService().getAction());
 	}
 
 	@Test
