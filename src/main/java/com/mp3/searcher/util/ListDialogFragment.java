@@ -119,10 +119,11 @@ public class ListDialogFragment extends DialogFragment {
     public void startRingtoneIntent(String title) {
         try {
             // Turns the title into search terms. For example, "My Song - Live.mp3" becomes
-            // "My+Song+-+Live.mp3", then "My+Song+-+Live", then "My+Song+++Live".
+            // "My+Song+-+Live.mp3", then "My+Song+-+Live", then "My+Song+++Live". Uri.encode then
+            // escapes the rest but leaves '+'.
             String newTitle = title.replace(" ", "+").replace(".mp3", "").replace("-", "+");
             L.d(LOG_TAG, "New title: " + newTitle);
-            String linkToGetRingTone = "http://www.ringtonematcher.com/go/?sid=YOUR_SID&search=" + newTitle;
+            String linkToGetRingTone = "http://www.ringtonematcher.com/go/?sid=YOUR_SID&search=" + Uri.encode(newTitle, "+");
 
             L.d(LOG_TAG, "URL: " + linkToGetRingTone);
             final Intent i = new Intent(Intent.ACTION_VIEW);

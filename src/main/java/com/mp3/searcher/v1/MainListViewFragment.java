@@ -430,18 +430,23 @@ public class MainListViewFragment extends ListFragment {
                         // performFiltering runs off the main thread, so the progress bar is
                         // toggled through mHandler rather than touched directly.
                         mHandler.sendEmptyMessage(SHOW_PROGRESS);
-                        // resultList is replaced here on the filter thread, and getCount and
-                        // getItem read it.
-                        resultList = autocomplete(constraint.toString());
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        // The list is only handed on here, on the filter thread. publishResults
+                        // puts it in resultList on the main thread, where getCount and getItem
+                        // read it.
+                        ArrayList<String> suggestions = autocomplete(constraint.toString());
+                        filterResults.values = suggestions;
+                        filterResults.count = suggestions.size();
                     }
                     return filterResults;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     mHandler.sendEmptyMessage(HIDE_PROGRESS);
+                    if (constraint != null) {
+                        resultList = (ArrayList<String>) results.values;
+                    }
 
                     // An empty result invalidates the data set so the dropdown closes. Any hits
                     // refresh it in place.
