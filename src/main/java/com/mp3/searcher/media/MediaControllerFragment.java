@@ -309,8 +309,8 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
       
        // Supply link and title as arguments.
        Bundle args = new Bundle();
-       args.putString("LINK_STRING", amh.getLink());
-       args.putString("TITLE_STRING", amh.getTitle());
+       args.putString(Constants.LINK_STRING, amh.getLink());
+       args.putString(Constants.TITLE_STRING, amh.getTitle());
        f.setArguments(args);
        return f;
    }
@@ -368,11 +368,11 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
 		setHasOptionsMenu(true);
 		 String mp3URL =null;
 		 if (getArguments() != null) {
-			 mp3URL = getArguments().getString("LINK_STRING");
+			 mp3URL = getArguments().getString(Constants.LINK_STRING);
 		 }
 		 String title =null;
 		 if (getArguments() != null) {
-			 title = getArguments().getString("TITLE_STRING");
+			 title = getArguments().getString(Constants.TITLE_STRING);
 		 }
 		L.d(LOG_TAG,"mp3URL"+mp3URL);
 		   AudioMetaHelper amh = new AudioMetaHelper(title,mp3URL,null,null,null);

@@ -24,9 +24,9 @@ public abstract class ActionBarHelper {
     public static ActionBarHelper createInstance(Activity activity) {
         // Checked from the highest API level down, because any level of 14 or more also passes the
         // check for 11.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return new ActionBarHelperICS(activity);
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return new ActionBarHelperHoneycomb(activity);
         } else {
             return new ActionBarHelperBase(activity);

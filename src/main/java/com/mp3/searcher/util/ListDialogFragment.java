@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.mp3.searcher.downloader.FileDirectoryHelper;
 import com.mp3.searcher.downloader.FileParceable;
 import com.mp3.searcher.media.MediaControllerActivity;
+import com.mp3.searcher.v1.Constants;
 import com.mp3.searcher.v1.R;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class ListDialogFragment extends DialogFragment {
             // escapes the rest but leaves '+'.
             String newTitle = title.replace(" ", "+").replace(".mp3", "").replace("-", "+");
             L.d(LOG_TAG, "New title: " + newTitle);
-            String linkToGetRingTone = "http://www.ringtonematcher.com/go/?sid=YOUR_SID&search=" + Uri.encode(newTitle, "+");
+            String linkToGetRingTone = Constants.RINGTONE_MATCHER + Uri.encode(newTitle, "+");
 
             L.d(LOG_TAG, "URL: " + linkToGetRingTone);
             final Intent i = new Intent(Intent.ACTION_VIEW);

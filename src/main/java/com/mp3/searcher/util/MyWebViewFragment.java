@@ -1,6 +1,7 @@
 package com.mp3.searcher.util;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.mp3.searcher.v1.Constants;
 import com.mp3.searcher.v1.R;
 
 public class MyWebViewFragment extends Fragment {
@@ -32,7 +34,7 @@ public class MyWebViewFragment extends Fragment {
     static MyWebViewFragment newInstance(String s) {
         MyWebViewFragment f = new MyWebViewFragment();
         Bundle args = new Bundle();
-        args.putString("ADD_LINK", s);
+        args.putString(Constants.AD_LINK, s);
         f.setArguments(args);
         return f;
     }
@@ -45,7 +47,7 @@ public class MyWebViewFragment extends Fragment {
         BaseActivity.fragmentArgumentsToIntent(getArguments());
 
         // Without arguments the URL is the text "null"
-        mUrl = getArguments() != null ? getArguments().getString("ADD_LINK") : "null";
+        mUrl = getArguments() != null ? getArguments().getString(Constants.AD_LINK) : "null";
 
         L.d(LOG_TAG, "mUrl" + mUrl);
 
@@ -123,7 +125,7 @@ public class MyWebViewFragment extends Fragment {
         });
         
 
-        bannerAd.setBackgroundColor(0xff000000); // Black
+        bannerAd.setBackgroundColor(Color.BLACK);
 
         bannerAd.setPadding(0, 0, 0, 0);
 

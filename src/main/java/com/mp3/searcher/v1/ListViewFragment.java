@@ -52,7 +52,7 @@ public class ListViewFragment extends ListFragment {
 		L.d(LOG_TAG, "ITEM SELECTED: " + item.getItemId());
 		switch (item.getItemId()) {
 		case R.id.menu_search:
-			L.d(LOG_TAG, "ITEM SELECTED:  2131165245");
+			L.d(LOG_TAG, "ITEM SELECTED: " + R.id.menu_search);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
 			// Posted to the handler instead of creating the ad inline during onCreate.
 			mHandler.sendEmptyMessage(CREATE_AUDIO_AD);
 		} else {
-			if (counter > 4) {
+			if (counter > AUDIO_AD_NEXT_COUNTER) {
 				counterToBeSaved = 0;
 			} else {
 				counterToBeSaved = ++counter;

@@ -75,7 +75,7 @@ public class MainListViewFragment extends ListFragment {
         MainListViewFragment f = new MainListViewFragment();
         Bundle args = new Bundle();
         // The key must match the one onCreate reads back.
-        args.putString("SEARCH_STRING", searchTerm);
+        args.putString(Constants.SEARCH_STRING, searchTerm);
         f.setArguments(args);
         return f;
     }
@@ -88,7 +88,7 @@ public class MainListViewFragment extends ListFragment {
         BaseActivity.fragmentArgumentsToIntent(getArguments());
         // Without arguments the literal text "null" becomes the search term, and it is still
         // searched.
-        mSearchTerm = getArguments() != null ? getArguments().getString("SEARCH_STRING") : "null";
+        mSearchTerm = getArguments() != null ? getArguments().getString(Constants.SEARCH_STRING) : "null";
         L.d(LOG_TAG, "mSearchTerm" + mSearchTerm);
         // The list is filled before the view exists. ListFragment keeps the adapter and attaches
         // it once its list view is created.
@@ -343,7 +343,7 @@ public class MainListViewFragment extends ListFragment {
         StringBuilder jsonResults = new StringBuilder();
         try {
             String s = "?q=" + URLEncoder.encode(input, "utf8");
-            URL url = new URL("http://www.mp3chief.com/suggestions" + s);
+            URL url = new URL(Constants.SUGGESTED_URL + s);
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
