@@ -93,7 +93,7 @@ public class AdAppWallFragment extends Fragment {
 				if (clickedBannerAd == false) {
 					clickedBannerAd = true;
 				}
-				if (event.getAction() == MotionEvent.ACTION_MOVE || false)
+				if (event.getAction() == MotionEvent.ACTION_MOVE)
 					return true;
 				else
 					return false;
@@ -120,16 +120,15 @@ public class AdAppWallFragment extends Fragment {
 
 				// After a touch, the next link loaded by the ad is opened outside the WebView
 				if (clickedBannerAd) {
-					String theUrl = url;
 					if (url.contains("show_app_ad.js") || url.contains(".css"))
 						return;
-					if (theUrl.startsWith("http://") || theUrl.startsWith("https://") || theUrl.startsWith("market://")) {
+					if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) {
 						clickedBannerAd = false;
-						android.webkit.WebView.HitTestResult hr = bannerAd.getHitTestResult();
+						WebView.HitTestResult hr = bannerAd.getHitTestResult();
 						if (hr != null) {
 							int hitType = hr.getType();
 							if (hitType > 0) {
-								AdAppWallFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl)));
+								AdAppWallFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 								bannerAd.stopLoading();
 							}
 						}
@@ -185,18 +184,17 @@ public class AdAppWallFragment extends Fragment {
 			@Override
 			public void onLoadResource(WebView view, String url) {
 				if (clickedInterstitialAd) {
-					String theUrl = url;
 					if (url.contains("show_app_ad.js") || url.contains(".css"))
 						return;
-					if (theUrl.startsWith("http://") || theUrl.startsWith("https://") || theUrl.startsWith("market://")) {
+					if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) {
 						clickedInterstitialAd = false;
-						android.webkit.WebView.HitTestResult hr = interstitialAd.getHitTestResult();
+						WebView.HitTestResult hr = interstitialAd.getHitTestResult();
 						if (hr != null) {
 							int hitType = hr.getType();
 							if (hitType > 0) {
 								try {
 									AdAppWallFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-											.parse(theUrl)));
+											.parse(url)));
 								} catch (Exception ex) {
 									L.e(LOG_TAG, "On banner click threw error" + ex.getMessage());
 									L.e(LOG_TAG, ex.getStackTrace());
@@ -212,7 +210,7 @@ public class AdAppWallFragment extends Fragment {
 	}
 
 	private void refreshInterstitialAd() {
-		float zoom = interstitialAdWidth / (float) 300;
+		float zoom = interstitialAdWidth / 300;
 		int width = (int) (interstitialAdWidth / zoom);
 		int height = (int) (interstitialAdHeight / zoom);
 		String html = "<html><head><style type='text/css'>";

@@ -298,7 +298,7 @@ public class FileDownloadListViewFragment extends ListFragment {
 					.getPlayList();
 			try {
 				if (al != null) {
-					FragmentActivity activity = (BaseActivity)getActivity();
+					FragmentActivity activity = getActivity();
 					// A "songSaved" value that fails to parse makes the comparator throw a
 					// NullPointerException. The catch below then logs it, and no section is added.
 					Collections.sort(al, new MapComparator("songSaved"));

@@ -125,7 +125,7 @@ abstract class FileDownloadService extends Service {
 		// A null intent, as after a sticky restart, or a null action throws NullPointerException.
 		// It is ignored and the service keeps running.
 		try {
-			L.d(LOG_TAG, "Action: " + intent.getAction().toString());
+			L.d(LOG_TAG, "Action: " + intent.getAction());
 			if (intent.getAction().equals(ACTION_URL_DL)) {
 				processDownloadRequest(intent);
 			}
@@ -293,11 +293,10 @@ abstract class FileDownloadService extends Service {
 			Iterator<Map.Entry<String, String>> it = this.targetFiles.entrySet()
 					.iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
-						.next();
-				String remoteFilepath = (String) pairs.getKey();
+				Map.Entry<String, String> pairs = it.next();
+				String remoteFilepath = pairs.getKey();
 				// Keeps the current local path so onCancelled can delete a partially written file.
-				this.localFilepath = (String) pairs.getValue();
+				this.localFilepath = pairs.getValue();
 
 				L.d(LOG_TAG, "downloading: '"
 						+ remoteFilepath + "' => '" + this.localFilepath

@@ -37,11 +37,10 @@ public class SongsProvider {
 			if (musicFolder.listFiles(new FileExtensionFilter()).length > 0) {
 				for (File file : musicFolder.listFiles(new FileExtensionFilter())) {
 					HashMap<String, String> song = new HashMap<String, String>();
-					songTitle = file.getName().substring(0,file.getName().length());
+					songTitle = file.getName();
 					song.put("songTitle", songTitle);
 					song.put("songPath", file.getPath());
-					File f = new File( file.getPath() );
-					Date lastModDate = new Date( f.lastModified() );
+					Date lastModDate = new Date( file.lastModified() );
 					// Formatted month/day/year in the device's default locale.
 					String dateStr = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(lastModDate);
 					song.put("songSaved", dateStr);

@@ -91,7 +91,7 @@ public abstract class ActionBarHelper {
      */
     public void goBack() {
         // Every activity except MainActivity is finished, so Home on the main screen does nothing.
-        if (false == mActivity instanceof MainActivity) {
+        if (!(mActivity instanceof MainActivity)) {
             mActivity.finish();
         }
     }

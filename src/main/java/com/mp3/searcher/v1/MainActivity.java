@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
 				resultList = new ArrayList<String>(jsonText.length);
 				for (int j = 0; j < jsonText.length; j++) {
 					L.d(LOG_TAG, jsonText[j]);
-					resultList.add(jsonText[j].toString());
+					resultList.add(jsonText[j]);
 				}
 			}
 		} catch (JSONException e) {

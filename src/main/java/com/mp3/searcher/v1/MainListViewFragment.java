@@ -133,7 +133,7 @@ public class MainListViewFragment extends ListFragment {
     }
 
     void openDownloadFolder() {
-        Intent intent = new Intent(new Intent(getActivity(), FileDownloadListViewActivity.class));
+        Intent intent = new Intent(getActivity(), FileDownloadListViewActivity.class);
         // setFlags replaces all flags. REORDER_TO_FRONT brings an existing instance forward
         // instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -157,7 +157,7 @@ public class MainListViewFragment extends ListFragment {
     }
 
     void openMediaPlayer() {
-        Intent intent = new Intent(new Intent(getActivity(), MediaControllerActivity.class));
+        Intent intent = new Intent(getActivity(), MediaControllerActivity.class);
         // Same flags as the download folder, so repeated taps reuse the running player screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         ((BaseActivity) getActivity()).openActivityOrFragment(intent);
@@ -391,7 +391,7 @@ public class MainListViewFragment extends ListFragment {
                     resultList = new ArrayList<String>(jsonText.length);
                     for (int j = 0; j < jsonText.length; j++) {
                         L.d(LOG_TAG, jsonText[j]);
-                        resultList.add(jsonText[j].toString());
+                        resultList.add(jsonText[j]);
                     }
                 }
             }
