@@ -56,11 +56,11 @@ public class SongsProviderAdapter extends ArrayAdapter {
      
     // Items must be Map<String,Object>. A null item leaves a recycled row showing its earlier
     // text.
-    Map<String,Object> firstSongHash = (Map<String,Object>)songsList.get(position);
+    Map<String,Object> song = (Map<String,Object>)songsList.get(position);
      
-     if(firstSongHash != null) {
-	    holder.item1.setText(firstSongHash.get("songTitle").toString());    
-         holder.item2.setText(firstSongHash.get("songSaved").toString());    
+     if(song != null) {
+	    holder.item1.setText(song.get("songTitle").toString());    
+         holder.item2.setText(song.get("songSaved").toString());    
 
      }
      

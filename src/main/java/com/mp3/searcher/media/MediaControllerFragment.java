@@ -548,10 +548,10 @@ public class MediaControllerFragment extends Fragment implements View.OnClickLis
 	    }
 
 	}
-	private void updatePausePlay( ButtonState play){
+	private void updatePausePlay( ButtonState state){
 
 		if(mPauseButton!=null){
-			switch(play){
+			switch(state){
 				case Pause:
 					mPauseButton.setBackgroundResource(R.drawable.btn_play);
 					break;

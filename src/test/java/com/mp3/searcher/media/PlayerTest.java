@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 11: MusicService and the player screen. Robolectric's MediaPlayer stands for the phone's: a
+ * MusicService and the player screen. Robolectric's MediaPlayer stands for the phone's: a
  * link plays once it is given the media's facts (addMediaInfo); an unknown link fails to open.
  */
 @RunWith(RobolectricTestRunner.class)
