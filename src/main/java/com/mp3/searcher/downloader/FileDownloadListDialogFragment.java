@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.mp3.searcher.media.MediaControllerActivity;
 import com.mp3.searcher.util.BaseActivity;
 import com.mp3.searcher.util.L;
-import com.mp3.searcher.v1.Constants;
 import com.mp3.searcher.v1.R;
 
 import java.io.File;
@@ -142,7 +141,7 @@ public class FileDownloadListDialogFragment extends DialogFragment {
 		
 		// Ask the calling list to refresh
 		try {
-			getTargetFragment().onActivityResult(Constants.FD_CALLING_ACTIVITY, Activity.RESULT_OK, getActivity().getIntent());
+			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
 		} catch (Exception e) {
 		}
 		

@@ -219,7 +219,7 @@ public class FileDownloadListViewFragment extends ListFragment {
 	}
 	
 	 /**
-	  * Every request code triggers a rebuild. The file dialog sends FD_CALLING_ACTIVITY after a delete.
+	  * Every request code triggers a rebuild. The file dialog sends back its request code after a delete.
 	  */
 	 @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -26,7 +26,7 @@ public abstract class ActionBarHelper {
         // check for 11.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return new ActionBarHelperICS(activity);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        } else if (UIUtils.isHoneycomb()) {
             return new ActionBarHelperHoneycomb(activity);
         } else {
             return new ActionBarHelperBase(activity);
