@@ -60,9 +60,7 @@ public class SearchTest {
 
 	@Test
 	public void searchButtonListsTheServersSongsForATermOfSeveralWords() {
-		type("love song");
-		search.findViewById(R.id.btn_search).performClick();
-		main.idle();
+		searchFor("love song");
 		assertEquals(asList("Love Song|" + LOVE_SONG + "|128|0:02|32600"), rows());
 	}
 
@@ -83,9 +81,7 @@ public class SearchTest {
 		assertTrue(rows().get(0).startsWith("Night Drive|"));
 
 		Adapter shown = songs.getAdapter();
-		type("");
-		search.findViewById(R.id.btn_search).performClick();
-		main.idle();
+		searchFor("");
 		assertSame(shown, songs.getAdapter());
 	}
 
